@@ -35,6 +35,7 @@ public class ToolboxApplication extends Application {
     public static int layoutMode = 7;
     public static boolean killFilterPending = false;
     public static boolean useLargeLayout = false;
+    public static int rateLaunchThreshold = 5;
 
     public ToolboxApplication(){
         // Starts with an empty list so shortcutList is never null, even before onCreate loads the
@@ -98,8 +99,8 @@ public class ToolboxApplication extends Application {
             layoutMode = 8;
         Log.d(TAG, "applicationStarts");
 
-        Type listType = new TypeToken<ArrayList<PInfo>>() { }.b();
-        shortcutList = new GsonBuilder().a().b().a(Utils.getStringPref("shortcutMap"), listType);
+        Type listType = new TypeToken<ArrayList<PInfo>>() { }.getType();
+        shortcutList = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(Utils.getStringPref("shortcutMap"), listType);
         // A null result is replaced so the overlay always gets a list.
         if(shortcutList == null)
             shortcutList = new ArrayList<PInfo>();

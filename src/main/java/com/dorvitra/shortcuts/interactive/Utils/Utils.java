@@ -242,7 +242,7 @@ public class Utils {
      */
     public static void saveShortcutList(ToolboxApplication context, List<PInfo> list) {
         Gson mGson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
         // The anonymous TypeToken keeps the generic element type, so Gson writes the entries as

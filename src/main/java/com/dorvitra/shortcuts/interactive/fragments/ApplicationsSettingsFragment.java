@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class ApplicationsSettingsFragment extends Fragment {
     List<PInfo> selectedApps;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_application_settings, container, false);
 
         View promoButton = view.findViewById(R.id.promo_button);
@@ -65,7 +66,7 @@ public class ApplicationsSettingsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.appListValue));
+                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
                 // adapter.mode counts checked rows. It starts from the count LoadEdit passes in
                 // and must move with every check or uncheck here.
                 if (checkBox.isChecked()) {

@@ -1,5 +1,6 @@
 package com.dorvitra.shortcuts.interactive.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class HideToolboxListFragment extends Fragment {
     AppListAdapter adapter = null;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hide_list, container, false);
 
         listView = (ListView) view.findViewById(R.id.appList);
@@ -35,7 +36,7 @@ public class HideToolboxListFragment extends Fragment {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 
-                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.appListValue));
+                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
                 checkBox.setChecked(!checkBox.isChecked());
                 // Rows map one-to-one to items, because the adapter is built on this same list.
                 items.get(position).system = checkBox.isChecked();

@@ -2,6 +2,7 @@ package com.dorvitra.shortcuts.interactive.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class OtherSettingsFragment extends Fragment {
 	private RadioButton deactivatedRadio;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(2130903078, container, false);
 
 		view.findViewById(R.id.btColor).setOnClickListener(new OnClickListener() {
@@ -58,7 +59,7 @@ public class OtherSettingsFragment extends Fragment {
 				// separately, from the transparency seek bar.
 				color = Utils.withAlphaPercent(color, 100f);
 
-				final b colorPickerDialog = new b(a(), color);
+				final b colorPickerDialog = new b(getActivity(), color);
 				colorPickerDialog.a(false);
 				colorPickerDialog.setCancelable(true);
 				colorPickerDialog.a(new d() {
@@ -95,7 +96,7 @@ public class OtherSettingsFragment extends Fragment {
 					100f
 				);
 
-				final b colorPickerDialog = new b(a(), color);
+				final b colorPickerDialog = new b(getActivity(), color);
 				colorPickerDialog.a(false);
 				colorPickerDialog.setCancelable(true);
 				colorPickerDialog.a();
@@ -125,7 +126,7 @@ public class OtherSettingsFragment extends Fragment {
 		});
 
 		animationCheckBox = (CheckBox) view.findViewById(R.id.animationCheckBox);
-		animationCheckBox.setChecked(Utils.isPrefEnabled("c_animation"));
+		animationCheckBox.setChecked(Utils.getBoolPrefOrTrue("c_animation"));
 		animationCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -142,7 +143,7 @@ public class OtherSettingsFragment extends Fragment {
 		});
 
 		vibrationCheckBox = (CheckBox) view.findViewById(R.id.vibrationCheckBox);
-		vibrationCheckBox.setChecked(Utils.isPrefEnabled("c_vibration"));
+		vibrationCheckBox.setChecked(Utils.getBoolPrefOrTrue("c_vibration"));
 		vibrationCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -271,7 +272,7 @@ public class OtherSettingsFragment extends Fragment {
 		deactivatedRadio = (RadioButton) view.findViewById(R.id.deactivatedRadio);
 		// Exactly one radio starts checked. Switching fires both listeners, one unchecked and one
 		// checked, and only the checked one acts.
-		if (Utils.isPrefEnabled("applicationActivated")) {
+		if (Utils.getBoolPrefOrTrue("applicationActivated")) {
 			activatedRadio.setChecked(true);
 		} else {
 			deactivatedRadio.setChecked(true);
@@ -310,14 +311,14 @@ public class OtherSettingsFragment extends Fragment {
 				// user confirms.
 				if (!isChecked) {
 					// show dialog to ask
-					AlertDialog.Builder builder = new AlertDialog.Builder(a());
-					builder.setTitle(a(2131034132));
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setTitle(getString(2131034132));
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					// The dialog cannot be cancelled, so the user must choose a button. Otherwise
 					// the box could stay unchecked while the preference is still true.
-					builder.setMessage(a(2131034165))
+					builder.setMessage(getString(2131034165))
 						.setCancelable(false)
-						.setPositiveButton(a(2131034152), new DialogInterface.OnClickListener() {
+						.setPositiveButton(getString(2131034152), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// The box is already unchecked here, so this fires no callback.
 								keepAsServiceCheckBox.setChecked(false);
@@ -327,7 +328,7 @@ public class OtherSettingsFragment extends Fragment {
 								dialog.cancel();
 							}
 						})
-						.setNegativeButton(a(2131034135), new DialogInterface.OnClickListener() {
+						.setNegativeButton(getString(2131034135), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Re-checking calls this listener again with isChecked true, which
 								// saves true through the else branch.

@@ -44,7 +44,7 @@ public class ToolboxOverlayService extends OverlayService {
     public static void updateView(boolean visible, boolean restorePosition) {
         try {
             if (isRunning()) {
-                ToolboxOverlayService.instance.overlayView.updateView(visible, restorePosition);
+                ToolboxOverlayService.instance.overlayView.setEffectsEnabled(visible, restorePosition);
             }
         } catch (Exception e) {
             Log.e(TAG, "error update", e);
@@ -94,7 +94,7 @@ public class ToolboxOverlayService extends OverlayService {
                     builder.setSmallIcon(2130837597);
                 }
             }
-            Notification notification = builder.build();
+            Notification notification = builder.getNotification();
             // Lowest priority applies only in visible mode; the hidden-mode notification keeps
             // default priority.
             if (Build.VERSION.SDK_INT > 16 && !this.hideApp) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the colour picker library net.margaritov.preference.colorpicker, which no registry
+ * serves: the listener that the picker hands the chosen colour to.
+ */
+package net.margaritov.preference.colorpicker;
+
+public interface d {
+    void a(int color);
+}
