@@ -49,6 +49,8 @@ public abstract class OverlayView extends LinearLayout {
                 OverlayView.this.onLongPress();
             }
         });
+        // each tap counts on its own, so a quick second tap closes the list it opened
+        gestureDetector.setOnDoubleTapListener(null);
 
         int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
