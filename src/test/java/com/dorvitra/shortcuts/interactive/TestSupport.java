@@ -12,6 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dorvitra.shortcuts.interactive.objects.PInfo;
 import com.dorvitra.shortcuts.interactive.services.ToolboxOverlayService;
@@ -82,5 +84,16 @@ final class TestSupport {
     /** The next activity that the app asked Android to start, or null. */
     static Intent nextActivity() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Clicks a list's row as the list does, with the row view that its adapter makes. */
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+        idle();
     }
 }

@@ -4,6 +4,7 @@ import static com.dorvitra.shortcuts.interactive.TestSupport.idle;
 import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivity;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcut;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcuts;
+import static com.dorvitra.shortcuts.interactive.TestSupport.tap;
 import static com.dorvitra.shortcuts.interactive.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,12 +62,6 @@ public class ToolboxOverlayServiceTest {
             }
         }
         return false;
-    }
-
-    private static void tap(View view) {
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
-        idle();
     }
 
     private static void waitFor(long millis) {
