@@ -28,6 +28,7 @@ import com.dorvitra.shortcuts.interactive.activities.OptionActivity;
 import com.dorvitra.shortcuts.interactive.activities.SettingsTabsActivity;
 import com.dorvitra.shortcuts.interactive.activities.ToolboxOverlayKillServiceActivity;
 import com.dorvitra.shortcuts.interactive.activities.coreActivities.ReminderActivity;
+import com.dorvitra.shortcuts.interactive.objects.PInfo;
 import com.dorvitra.shortcuts.interactive.services.ToolboxOverlayService;
 
 import org.junit.Before;
@@ -90,7 +91,9 @@ public class ToolboxOverlayServiceTest {
     @Test
     public void tapOpensShortcutListAndTapOnShortcutLaunchesIt() throws Exception {
         TestSupport.installApp("com.example.notes", "Notes");
-        Utils.saveShortcutList(app, shortcuts(shortcut("com.example.notes", false), shortcut("memoApp", true)));
+        PInfo memo = shortcut("memoApp", true);
+        memo.system = true;
+        Utils.saveShortcutList(app, shortcuts(shortcut("com.example.notes", false), memo));
         ToolboxOverlayView view = startService().get().getOverlayView();
 
         tap(view);
@@ -100,10 +103,12 @@ public class ToolboxOverlayServiceTest {
         tap(list.getChildAt(0));
         assertEquals("com.example.notes", nextActivity().getComponent().getPackageName());
         assertFalse(view.isListVisible());
+        assertFalse(Utils.getBoolPref("appHide", false));
 
         tap(view);
         tap(list.getChildAt(1));
         assertEquals(ReminderActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(Utils.getBoolPref("appHide", false));
     }
 
     @Test
