@@ -2,6 +2,7 @@ package com.dorvitra.shortcuts.interactive;
 
 import static com.dorvitra.shortcuts.interactive.TestSupport.idle;
 import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivity;
+import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivityClass;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcut;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcuts;
 import static com.dorvitra.shortcuts.interactive.TestSupport.tap;
@@ -62,10 +63,6 @@ public class AppJobsTest {
             names.add(info.packageName);
         }
         return names;
-    }
-
-    private static String nextActivityClass() {
-        return nextActivity().getComponent().getClassName();
     }
 
     private String nextServiceClass() {

@@ -3,6 +3,7 @@ package com.dorvitra.shortcuts.interactive;
 import static com.dorvitra.shortcuts.interactive.TestSupport.clickRow;
 import static com.dorvitra.shortcuts.interactive.TestSupport.idle;
 import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivity;
+import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivityClass;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcut;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcuts;
 import static com.dorvitra.shortcuts.interactive.TestSupport.tap;
@@ -179,7 +180,7 @@ public class SettingsTabsActivityTest {
         }
 
         click(R.id.deactivatedRadio);
-        assertEquals(ToolboxOverlayKillServiceActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(ToolboxOverlayKillServiceActivity.class.getName(), nextActivityClass());
     }
 
     @Test

@@ -86,6 +86,10 @@ final class TestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    static String nextActivityClass() {
+        return nextActivity().getComponent().getClassName();
+    }
+
     /** Clicks a list's row as the list does, with the row view that its adapter makes. */
     static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

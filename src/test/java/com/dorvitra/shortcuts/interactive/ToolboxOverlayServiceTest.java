@@ -2,6 +2,7 @@ package com.dorvitra.shortcuts.interactive;
 
 import static com.dorvitra.shortcuts.interactive.TestSupport.idle;
 import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivity;
+import static com.dorvitra.shortcuts.interactive.TestSupport.nextActivityClass;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcut;
 import static com.dorvitra.shortcuts.interactive.TestSupport.shortcuts;
 import static com.dorvitra.shortcuts.interactive.TestSupport.tap;
@@ -107,7 +108,7 @@ public class ToolboxOverlayServiceTest {
 
         tap(view);
         tap(list.getChildAt(1));
-        assertEquals(ReminderActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(ReminderActivity.class.getName(), nextActivityClass());
         assertTrue(Utils.getBoolPref("appHide", false));
     }
 
@@ -159,14 +160,14 @@ public class ToolboxOverlayServiceTest {
         OptionActivity option = releaseOverOptionMenu(view, 20, 20);
         assertTrue(option.findViewById(R.id.option_left).isPressed());
         assertFalse(option.findViewById(R.id.option_right).isPressed());
-        assertEquals(SettingsTabsActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(SettingsTabsActivity.class.getName(), nextActivityClass());
     }
 
     @Test
     public void releaseOverCloseHideOrElsewhereActsByPlace() {
         ToolboxOverlayView view = startService().get().getOverlayView();
         releaseOverOptionMenu(view, 300, 20);
-        assertEquals(ToolboxOverlayKillServiceActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(ToolboxOverlayKillServiceActivity.class.getName(), nextActivityClass());
 
         releaseOverOptionMenu(view, 100, 250);
         assertEquals(Arrays.asList(90, 240), Arrays.asList(Utils.getIntPref("keyX_ver"), Utils.getIntPref("keyY_ver")));
