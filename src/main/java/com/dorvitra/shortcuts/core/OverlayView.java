@@ -30,7 +30,6 @@ public abstract class OverlayView extends LinearLayout {
 
     private final WindowManager windowManager;
     private final GestureDetector gestureDetector;
-    private boolean added = false;
 
     public OverlayView(OverlayService overlayService) {
         super(overlayService);
@@ -62,14 +61,13 @@ public abstract class OverlayView extends LinearLayout {
 
         setupViews(overlayService);
         windowManager.addView(this, params);
-        added = true;
     }
 
     /**
-     * Applies params to the window; does nothing until the view has been added.
+     * Applies params to the window; does nothing while the view is not in the window manager.
      */
     public final void updateLayout() {
-        if (added) {
+        if (getParent() != null) {
             windowManager.updateViewLayout(this, params);
         }
     }

@@ -85,7 +85,7 @@ public class ToolboxOverlayServiceTest {
         assertTrue(inWindowManager(view));
 
         controller.destroy();
-        idle();
+        waitFor(2000);
         assertFalse(inWindowManager(view));
     }
 
