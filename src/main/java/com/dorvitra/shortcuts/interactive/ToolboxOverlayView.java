@@ -245,7 +245,7 @@ public class ToolboxOverlayView extends OverlayView {
 
             ToolboxApplication.appContext.sendBroadcast(senderIntentAction);
             optionMenuShown = false;
-        } else if(lastX != params.x && lastY != params.y) {
+        } else if(lastX != params.x || lastY != params.y) {
             Utils.saveCirclePosition(params.x, params.y);
             lastX = params.x;
             lastY = params.y;
@@ -394,7 +394,7 @@ public class ToolboxOverlayView extends OverlayView {
             menuLayout.setVisibility(View.VISIBLE);
             if (vibrationEnabled)
                 vibrator.vibrate(20);
-            if (animationEnabled || shortcutAdapter.hasMoreItems())
+            if (animationEnabled && !shortcutAdapter.hasMoreItems())
                 menuLayout.startAnimation(showAnimation);
             animateExpand(true);
             setHighlighted(true);

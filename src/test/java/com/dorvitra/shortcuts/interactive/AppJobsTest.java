@@ -212,7 +212,10 @@ public class AppJobsTest {
         AlertDialog dialog = openMemo();
         EditText input = (EditText) shadowOf(dialog).getView();
         assertEquals("buy milk", input.getText().toString());
-        input.setText("call Ann");
+        input.setText("call Ann!");
+        input.setSelection(9);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("call Ann", input.getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("call Ann", Utils.getStringPref("reminder"));

@@ -85,6 +85,7 @@ public class ToolboxOverlayServiceTest {
         assertTrue(inWindowManager(view));
 
         controller.destroy();
+        assertFalse(ToolboxOverlayService.isRunning());
         waitFor(2000);
         assertFalse(inWindowManager(view));
     }

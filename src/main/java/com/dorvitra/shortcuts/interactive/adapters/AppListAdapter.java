@@ -67,6 +67,7 @@ public class AppListAdapter extends BaseAdapter {
 						((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(packageManager.getApplicationIcon(items.get(position).packageName));
 				}
 			} catch (PackageManager.NameNotFoundException e) {
+				((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(null);
 				}
 			CheckBox checkB = (CheckBox)convertView.findViewById(R.id.checkbox);
 			checkB.setChecked(info.system);

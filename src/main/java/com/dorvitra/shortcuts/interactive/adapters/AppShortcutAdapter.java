@@ -95,7 +95,7 @@ public class AppShortcutAdapter extends BaseAdapter {
 				iconCache.put(info.packageName, holder.icon.getDrawable());
 			}
 		}catch(Exception e){
-			return convertView;
+			holder.icon.setImageDrawable(null);
 		}
 		holder.icon.setOnTouchListener(new OpenAppClickListener(info));
 

@@ -77,7 +77,7 @@ public class AppSortAdapter extends BaseAdapter {
 					Utils.setAppIcon((ImageView)convertView.findViewById(R.id.app_icon), info);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			return convertView;
+			((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(null);
 			}
 		convertView.findViewById(R.id.checkbox).setVisibility(View.GONE);
 		convertView.findViewById(R.id.sort_drag_icon).setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 PackageManager pm = fragment.getActivity().getPackageManager();
 
                 for (ApplicationInfo info : packages) {
-                    if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1) {
+                    if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                         apps2.add(Utils.toPInfo(info, pm));
                     } else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                         if (pm.getLaunchIntentForPackage(info.packageName) != null || info.packageName.equals("com.android.phone")) {

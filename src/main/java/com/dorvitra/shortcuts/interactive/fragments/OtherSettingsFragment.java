@@ -91,7 +91,7 @@ public class OtherSettingsFragment extends Fragment {
 				int color = Utils.withAlphaPercent(
 					Utils.getIntPrefWithDefault(
 						"toolbox_list_color",
-						40
+						Definitions.whiteTint
 					),
 					100f
 				);

@@ -22,7 +22,8 @@ import com.dorvitra.shortcuts.interactive.broadcastReceiver.ShowToolboxReceiver;
 public class ToolboxOverlayService extends OverlayService {
     private static final String TAG = ToolboxOverlayService.class.getName();
     /**
-     * Set in onCreate and cleared only by stop(); the static helpers do nothing while it is null.
+     * Set in onCreate and cleared by stop() and onDestroy(); the static helpers do nothing while it
+     * is null.
      */
     public static ToolboxOverlayService instance;
 
@@ -132,6 +133,7 @@ public class ToolboxOverlayService extends OverlayService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Only present when the app was not hidden at creation.
         if (this.overlayView != null) {
             OverlayView view = this.overlayView;

@@ -15,7 +15,8 @@ class ReminderKeyListener implements DialogInterface.OnKeyListener {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activity.finish();
+			return true;
 		}
-		return true;
+		return false;
 	}
 }
