@@ -22,8 +22,8 @@ import com.dorvitra.shortcuts.interactive.Utils.Utils;
 import com.dorvitra.shortcuts.interactive.definitions.Definitions;
 import com.dorvitra.shortcuts.interactive.services.ToolboxOverlayService;
 
-import net.margaritov.preference.colorpicker.b;
-import net.margaritov.preference.colorpicker.d;
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
+import net.margaritov.preference.colorpicker.OnColorChangedListener;
 
 /**
  * Settings screen for the overlay. Each control saves its preference when it changes, and most
@@ -59,12 +59,12 @@ public class OtherSettingsFragment extends Fragment {
 				// separately, from the transparency seek bar.
 				color = Utils.withAlphaPercent(color, 100f);
 
-				final b colorPickerDialog = new b(getActivity(), color);
-				colorPickerDialog.a(false);
+				final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), color);
+				colorPickerDialog.setAlphaSliderVisible(false);
 				colorPickerDialog.setCancelable(true);
-				colorPickerDialog.a(new d() {
+				colorPickerDialog.setOnColorChangedListener(new OnColorChangedListener() {
 					@Override
-					public void a(int color) {
+					public void onColorChanged(int color) {
 						Utils.putIntPref("toolbox_color", color);
 						Utils.setAppHidden(false);
 					}
@@ -96,13 +96,13 @@ public class OtherSettingsFragment extends Fragment {
 					100f
 				);
 
-				final b colorPickerDialog = new b(getActivity(), color);
-				colorPickerDialog.a(false);
+				final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), color);
+				colorPickerDialog.setAlphaSliderVisible(false);
 				colorPickerDialog.setCancelable(true);
-				colorPickerDialog.a();
-				colorPickerDialog.a(new d() {
+				colorPickerDialog.showColorValue();
+				colorPickerDialog.setOnColorChangedListener(new OnColorChangedListener() {
 					@Override
-					public void a(int color) {
+					public void onColorChanged(int color) {
 						Utils.putIntPref("toolbox_list_color", color);
 						Utils.setAppHidden(false);
 					}

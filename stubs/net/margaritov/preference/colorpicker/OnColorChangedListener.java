@@ -4,6 +4,6 @@
  */
 package net.margaritov.preference.colorpicker;
 
-public interface d {
-    void a(int color);
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
 }

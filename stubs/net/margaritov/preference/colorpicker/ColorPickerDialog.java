@@ -13,15 +13,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class b extends Dialog {
+public class ColorPickerDialog extends Dialog {
 
     private static final int[] SHIFTS = {24, 16, 8, 0};
     private final SeekBar[] channels = new SeekBar[SHIFTS.length];
     private final View preview;
     private boolean showValue = false;
-    private d listener;
+    private OnColorChangedListener listener;
 
-    public b(Context context, int initialColor) {
+    public ColorPickerDialog(Context context, int initialColor) {
         super(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -54,7 +54,7 @@ public class b extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(color());
+                    listener.onColorChanged(color());
                 }
                 dismiss();
             }
@@ -70,17 +70,17 @@ public class b extends Dialog {
     }
 
     /** Shows or hides the alpha seek bar; a hidden one keeps the initial alpha. */
-    public void a(boolean alphaVisible) {
+    public void setAlphaSliderVisible(boolean alphaVisible) {
         channels[0].setVisibility(alphaVisible ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the colour's value as the dialog's title. */
-    public void a() {
+    public void showColorValue() {
         showValue = true;
         showColor();
     }
 
-    public void a(d listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         this.listener = listener;
     }
 
