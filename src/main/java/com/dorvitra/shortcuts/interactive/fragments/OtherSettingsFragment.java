@@ -135,7 +135,7 @@ public class OtherSettingsFragment extends Fragment {
 
 				// Both checkbox states go to the overlay together, so each of these listeners
 				// reads both boxes, not just its own argument.
-				ToolboxOverlayService.updateView(
+				ToolboxOverlayService.setEffectsEnabled(
 					animationCheckBox.isChecked(),
 					vibrationCheckBox.isChecked()
 				);
@@ -149,7 +149,7 @@ public class OtherSettingsFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Utils.putBoolPref("c_vibration", isChecked);
-				ToolboxOverlayService.updateView(
+				ToolboxOverlayService.setEffectsEnabled(
 					animationCheckBox.isChecked(),
 					vibrationCheckBox.isChecked()
 				);
@@ -196,7 +196,7 @@ public class OtherSettingsFragment extends Fragment {
 					);
 					Utils.withAlphaPercent(14474460, progress);
 
-					ToolboxOverlayService.updatePosition(toolboxColor, shadowColor, listColor, 0);
+					ToolboxOverlayService.applyStyle(toolboxColor, shadowColor, listColor, 0);
 				}
 				// The flag is cleared after the first callback whether or not it was skipped.
 				skipFirstProgress = false;
@@ -228,7 +228,7 @@ public class OtherSettingsFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The three colour arguments are -999 here, so only the last argument carries the
 				// size.
-				ToolboxOverlayService.updatePosition(-999, -999, -999, Utils.percentToAlpha(seekBar.getProgress()));
+				ToolboxOverlayService.applyStyle(-999, -999, -999, Utils.percentToAlpha(seekBar.getProgress()));
 			}
 		});
 
@@ -239,7 +239,7 @@ public class OtherSettingsFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Utils.putBoolPref("c_hideLandscape", isChecked);
-				ToolboxOverlayService.updateView(
+				ToolboxOverlayService.setEffectsEnabled(
 					animationCheckBox.isChecked(),
 					vibrationCheckBox.isChecked()
 				);

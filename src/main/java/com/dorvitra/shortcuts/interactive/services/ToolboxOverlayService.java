@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.dorvitra.shortcuts.core.OverlayService;
-import com.dorvitra.shortcuts.core.OverlayView;
 import com.dorvitra.shortcuts.interactive.ToolboxApplication;
 import com.dorvitra.shortcuts.interactive.ToolboxOverlayView;
 import com.dorvitra.shortcuts.interactive.Utils.Utils;
@@ -35,17 +34,16 @@ public class ToolboxOverlayService extends OverlayService {
         }
     }
 
-    public static void updatePosition(int xnew, int ynew, int xbuffer, int ybuffer) {
+    public static void applyStyle(int color, int dimmed, int listColor, int size) {
         if (isRunning()) {
-            ToolboxOverlayView overlayView1 = ToolboxOverlayService.instance.overlayView;
-            overlayView1.applyStyle(xnew, ynew, xbuffer, ybuffer, true);
+            ToolboxOverlayService.instance.overlayView.applyStyle(color, dimmed, listColor, size, true);
         }
     }
 
-    public static void updateView(boolean visible, boolean restorePosition) {
+    public static void setEffectsEnabled(boolean animation, boolean vibration) {
         try {
             if (isRunning()) {
-                ToolboxOverlayService.instance.overlayView.setEffectsEnabled(visible, restorePosition);
+                ToolboxOverlayService.instance.overlayView.setEffectsEnabled(animation, vibration);
             }
         } catch (Exception e) {
             Log.e(TAG, "error update", e);
@@ -101,8 +99,7 @@ public class ToolboxOverlayService extends OverlayService {
             if (Build.VERSION.SDK_INT > 16 && !this.hideApp) {
                 notification.priority = Notification.PRIORITY_MIN;
             }
-            int n = 2131034129;
-            startForeground(n, notification);
+            startForeground(2131034129, notification);
         }
 
         // Published before the overlay is built, so isRunning() can be true while overlayView is
@@ -136,8 +133,7 @@ public class ToolboxOverlayService extends OverlayService {
         instance = null;
         // Only present when the app was not hidden at creation.
         if (this.overlayView != null) {
-            OverlayView view = this.overlayView;
-            ((WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(view);
+            ((WindowManager) overlayView.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(overlayView);
         }
         // One call unregisters every filter added for this receiver; the exception for a receiver
         // that is not registered is ignored.
