@@ -266,7 +266,7 @@ public class ToolboxOverlayView extends OverlayView {
         sliceLayoutThree = (LinearLayout) this.findViewById(R.id.sliceLayoutThree);
 
         // c_size defaults to 17. The drawn size is always circleSize + 7.
-        circleSize = Utils.percentToAlpha(Utils.getIntPrefWithDefault("c_size", 17));
+        circleSize = Utils.percentToCircleSize(Utils.getIntPrefWithDefault("c_size", 17));
         int transparency = Utils.getIntPrefWithDefault("c_transparency", 40);
 
         toolboxColorTranslucent = Utils.withAlphaPercent(Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF), 100);

@@ -43,9 +43,9 @@ public class Utils {
 
     public static final String TAG = Utils.class.getName();
 
-    public static int percentToAlpha(int percent) {
-        // Maps 0..100 to alpha 32..72 with truncating division, e.g. 50 gives 20 + 32 = 52 and 99
-        // gives 39 + 32 = 71.
+    public static int percentToCircleSize(int percent) {
+        // Maps 0..100 to a circle size of 32..72 dp with truncating division, e.g. 50 gives
+        // 20 + 32 = 52 and 99 gives 39 + 32 = 71.
         return (percent * 40 / 100) + 32;
     }
 
@@ -247,9 +247,9 @@ public class Utils {
 
         // The anonymous TypeToken keeps the generic element type, so Gson writes the entries as
         // PInfo.
-        Type listOfTestObject = new TypeToken<ArrayList<PInfo>>() {
+        Type shortcutListType = new TypeToken<ArrayList<PInfo>>() {
         }.getType();
-        String json = mGson.toJson(list, listOfTestObject);
+        String json = mGson.toJson(list, shortcutListType);
         Utils.putStringPref("shortcutMap", json);
 
         context.shortcutList.clear();

@@ -228,7 +228,7 @@ public class OtherSettingsFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The three colour arguments are -999 here, so only the last argument carries the
 				// size.
-				ToolboxOverlayService.applyStyle(-999, -999, -999, Utils.percentToAlpha(seekBar.getProgress()));
+				ToolboxOverlayService.applyStyle(-999, -999, -999, Utils.percentToCircleSize(seekBar.getProgress()));
 			}
 		});
 
