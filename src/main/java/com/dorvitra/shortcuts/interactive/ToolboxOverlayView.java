@@ -38,7 +38,7 @@ public class ToolboxOverlayView extends OverlayView {
     private AppShortcutAdapter shortcutAdapter;
 
     private List<PInfo> shortcuts;
-    private static boolean dragging = false;
+    private static boolean released = false;
 
     private int lastX = 0;
     private int lastY = 0;
@@ -48,7 +48,7 @@ public class ToolboxOverlayView extends OverlayView {
     private boolean animationEnabled = Utils.getBoolPref("c_animation", true);
     private boolean vibrationEnabled = Utils.getBoolPref("c_vibration", true);
 
-    public int toolboxColorTranslucent = Utils.withAlphaPercent(Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF), 100);
+    public int toolboxColorOpaque = Utils.withAlphaPercent(Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF), 100);
     public int toolboxColor = Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF);
     public int listColor = Utils.getIntPrefWithDefault("toolbox_list_color", Definitions.whiteTint);
     public boolean lockOnScreen = Utils.getBoolPref("lockOnScreen", false);
@@ -166,9 +166,9 @@ public class ToolboxOverlayView extends OverlayView {
         int x = (int) (touchRawX - touchOffsetX);
         int y = (int) (touchRawY - touchOffsetY);
      
-        // dragging is true from touch-up until the next touch-down, so a late call cannot move the
+        // released is true from touch-up until the next touch-down, so a late call cannot move the
         // view after release.
-        if (positionLock.isLocked() || dragging)
+        if (positionLock.isLocked() || released)
             return;
        
         if (x != params.x || y != params.y) {
@@ -204,7 +204,7 @@ public class ToolboxOverlayView extends OverlayView {
             try {
                 circleLayout.getLayoutParams().height = pxSize;
                 circleLayout.getLayoutParams().width = pxSize;
-            } catch (Exception ignore2) {
+            } catch (Exception ignore) {
 
             }
 
@@ -230,7 +230,7 @@ public class ToolboxOverlayView extends OverlayView {
     protected final void onTouchUp(MotionEvent event) {
 
         // Stops further updatePosition moves until the next touch-down.
-        dragging = true;
+        released = true;
 
         if(optionMenuShown)
         {
@@ -269,7 +269,7 @@ public class ToolboxOverlayView extends OverlayView {
         circleSize = Utils.percentToCircleSize(Utils.getIntPrefWithDefault("c_size", 17));
         int transparency = Utils.getIntPrefWithDefault("c_transparency", 40);
 
-        toolboxColorTranslucent = Utils.withAlphaPercent(Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF), 100);
+        toolboxColorOpaque = Utils.withAlphaPercent(Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF), 100);
         toolboxColor = Utils.getIntPrefWithDefault("toolbox_color", 0x00FFFFFF);
         listColor = Utils.getIntPrefWithDefault("toolbox_list_color", Definitions.whiteTint);
         greyColor = Utils.withAlphaPercent(0x00DCDCDC, 100);
@@ -280,7 +280,7 @@ public class ToolboxOverlayView extends OverlayView {
         alphaColorDim = Utils.withAlphaPercent(0, (transparency * 20/100));
         alphaGrayColor = Utils.withAlphaPercent(0x00DCDCDC, transparency);
 
-        applyStyle(toolboxColorTranslucent, listColor, 0, (circleSize + 7), false);
+        applyStyle(toolboxColorOpaque, listColor, 0, (circleSize + 7), false);
         shortcuts = ((ToolboxApplication) overlayService.getApplication()).shortcutList;
 
         shortcutListView = (ListView) findViewById(R.id.pinnedList);
@@ -290,11 +290,11 @@ public class ToolboxOverlayView extends OverlayView {
     }
 
     @Override
-    public final void setHighlighted(boolean highlited) {
+    public final void setHighlighted(boolean highlighted) {
         // Highlighted means full colour. Unhighlighting only schedules the dim and does not apply
         // it at once.
-        if (highlited)
-            applyStyle(toolboxColorTranslucent,  listColor, listColor, (circleSize + 7), false);
+        if (highlighted)
+            applyStyle(toolboxColorOpaque,  listColor, listColor, (circleSize + 7), false);
         else {
             scheduleAutoHide();
         }
@@ -314,7 +314,7 @@ public class ToolboxOverlayView extends OverlayView {
 
         // Each move is forwarded so the option menu can highlight the entry under the finger.
         if(optionMenuShown)
-            mainHandler.post(new SendHighLight(event));
+            mainHandler.post(new SendHighlight(event));
 
         // Dragging closes an open shortcut list.
         if (menuLayout.getVisibility() == View.VISIBLE) {
@@ -332,9 +332,9 @@ public class ToolboxOverlayView extends OverlayView {
     @Override
     protected final void onTouchDown() {
 
-        dragging = false;
+        released = false;
         // Shows full colour while touched and cancels any pending dim.
-        applyStyle(toolboxColorTranslucent, listColor, 0, circleSize + 7, false);
+        applyStyle(toolboxColorOpaque, listColor, 0, circleSize + 7, false);
         hideHandler.removeCallbacksAndMessages(null);
 
     }
@@ -371,7 +371,7 @@ public class ToolboxOverlayView extends OverlayView {
                 if (vibrationEnabled)
                     vibrator.vibrate(20);
 
-                applyStyle(toolboxColorTranslucent, Definitions.whiteTint, 0, circleSize + 7, false);
+                applyStyle(toolboxColorOpaque, Definitions.whiteTint, 0, circleSize + 7, false);
                 // Guards against opening a second option menu. It is cleared on touch-up.
                 optionMenuShown = true;
             }
@@ -411,11 +411,11 @@ public class ToolboxOverlayView extends OverlayView {
     /**
      * Sends the move event to the option menu as a "highlightFilter" broadcast.
      */
-    public static class SendHighLight implements Runnable {
+    public static class SendHighlight implements Runnable {
 
         private MotionEvent event;
 
-        public SendHighLight(MotionEvent event) {
+        public SendHighlight(MotionEvent event) {
             this.event = event;
         }
 
