@@ -134,41 +134,41 @@ public class ApplicationsSettingsFragment extends Fragment {
             // Any failure, such as the fragment no longer having an activity, is only logged. The
             // adapter then stays null.
             try {
-                List<PInfo> apps2 = null;
-                int num = 0;
+                List<PInfo> installedApps = null;
+                int checkedCount = 0;
                 List<ApplicationInfo> packages = fragment.getActivity().getPackageManager().getInstalledApplications(0);
-                apps2 = new ArrayList<PInfo>();
+                installedApps = new ArrayList<PInfo>();
                 PackageManager pm = fragment.getActivity().getPackageManager();
 
                 for (ApplicationInfo info : packages) {
                     if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                        apps2.add(Utils.toPInfo(info, pm));
+                        installedApps.add(Utils.toPInfo(info, pm));
                     } else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                         if (pm.getLaunchIntentForPackage(info.packageName) != null || info.packageName.equals("com.android.phone")) {
                             PInfo application = Utils.toPInfo(info, pm);
-                            apps2.add(application);
+                            installedApps.add(application);
                             if (info.packageName.equals("com.android.phone")) {
                                 application.hidden = true;
                                 application.visible = false;
                             }
                         }
                     } else {
-                        apps2.add(Utils.toPInfo(info, pm));
+                        installedApps.add(Utils.toPInfo(info, pm));
                     }
                 }
 
-                fragment.apps = apps2;
+                fragment.apps = installedApps;
                 ToolboxApplication app = (ToolboxApplication) ToolboxApplication.appContext;
                 Utils.removeUnavailableApps(app);
                 // Seeded from the saved list after unavailable apps are removed, so entries that
                 // no longer exist do not count toward the selection limit.
                 fragment.selectedApps = new ArrayList<>(app.shortcutList);
                 for (PInfo item : fragment.apps) {
-                    // Membership uses PInfo equality. num ends up as the number of pre-checked
-                    // rows and becomes the adapter's initial mode.
+                    // Membership uses PInfo equality. checkedCount ends up as the number of
+                    // pre-checked rows and becomes the adapter's initial mode.
                     if (app.shortcutList.contains(item)) {
                         item.checked = true;
-                        num++;
+                        checkedCount++;
                     }
                 }
                 // Sorting happens before the built-in actions are inserted, so they keep their
@@ -184,7 +184,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 hideApp.icon = fragment.getResources().getDrawable(R.drawable.ic_shortcut_hide);
                 if (app.shortcutList.contains(hideApp)) {
                     hideApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
                 PInfo homeApp = new PInfo();
                 homeApp.hidden = true;
@@ -193,7 +193,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 homeApp.icon = fragment.getResources().getDrawable(R.drawable.ic_shortcut_homeplus);
                 if (app.shortcutList.contains(homeApp)) {
                     homeApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
                 PInfo removeApp = new PInfo();
                 removeApp.hidden = true;
@@ -203,7 +203,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 removeApp.visible = true;
                 if (app.shortcutList.contains(removeApp)) {
                     removeApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
                 PInfo wifiApp = new PInfo();
                 wifiApp.hidden = true;
@@ -212,7 +212,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 wifiApp.icon = fragment.getResources().getDrawable(R.drawable.ic_shortcut_wifi);
                 if (app.shortcutList.contains(wifiApp)) {
                     wifiApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
                 PInfo rotateApp = new PInfo();
                 rotateApp.hidden = true;
@@ -221,7 +221,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 rotateApp.icon = fragment.getResources().getDrawable(R.drawable.ic_shortcut_rotate);
                 if (app.shortcutList.contains(rotateApp)) {
                     rotateApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
                 PInfo bluetoothApp = new PInfo();
                 bluetoothApp.hidden = true;
@@ -230,7 +230,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 bluetoothApp.icon = fragment.getResources().getDrawable(R.drawable.ic_shortcut_bluetooth);
                 if (app.shortcutList.contains(bluetoothApp)) {
                     bluetoothApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
                 PInfo recentApp = new PInfo();
                 recentApp.hidden = true;
@@ -239,7 +239,7 @@ public class ApplicationsSettingsFragment extends Fragment {
                 recentApp.icon = fragment.getResources().getDrawable(R.drawable.ic_shortcut_recent);
                 if (app.shortcutList.contains(recentApp)) {
                     recentApp.checked = true;
-                    num++;
+                    checkedCount++;
                 }
 
                 // Built-in actions are listed ahead of the installed apps
@@ -256,7 +256,7 @@ public class ApplicationsSettingsFragment extends Fragment {
 
                 // Built here but attached in onPostExecute, because a view may only be touched on
                 // the UI thread.
-                fragment.adapter = new AppListAdapter(context, fragment.apps, num);
+                fragment.adapter = new AppListAdapter(context, fragment.apps, checkedCount);
 
             } catch (Exception e) {
                 Log.d(TAG, "error", e);
