@@ -259,11 +259,11 @@ public class ToolboxOverlayView extends OverlayView {
     protected final void setupViews(OverlayService overlayService) {
         rootView = this.getRootView();
         rootView.setBackgroundResource(R.drawable.dim_shape);
-        menuLayout = (LinearLayout) this.findViewById(R.id.menuLayout);
-        circleLayout = (LinearLayout) this.findViewById(R.id.circleLayout);
-        sliceLayoutOne = (LinearLayout) this.findViewById(R.id.sliceLayoutOne);
-        sliceLayoutTwo = (LinearLayout) this.findViewById(R.id.sliceLayoutTwo);
-        sliceLayoutThree = (LinearLayout) this.findViewById(R.id.sliceLayoutThree);
+        menuLayout = this.findViewById(R.id.menuLayout);
+        circleLayout = this.findViewById(R.id.circleLayout);
+        sliceLayoutOne = this.findViewById(R.id.sliceLayoutOne);
+        sliceLayoutTwo = this.findViewById(R.id.sliceLayoutTwo);
+        sliceLayoutThree = this.findViewById(R.id.sliceLayoutThree);
 
         // c_size defaults to 17. The drawn size is always circleSize + 7.
         circleSize = Utils.percentToCircleSize(Utils.getIntPrefWithDefault("c_size", 17));
@@ -283,7 +283,7 @@ public class ToolboxOverlayView extends OverlayView {
         applyStyle(toolboxColorOpaque, listColor, 0, (circleSize + 7), false);
         shortcuts = ((ToolboxApplication) overlayService.getApplication()).shortcutList;
 
-        shortcutListView = (ListView) findViewById(R.id.pinnedList);
+        shortcutListView = findViewById(R.id.pinnedList);
         shortcutAdapter = new AppShortcutAdapter(overlayService, shortcutListView, shortcuts, menuLayout);
         shortcutListView.setAdapter(shortcutAdapter);
 

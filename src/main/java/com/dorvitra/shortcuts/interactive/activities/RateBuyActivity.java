@@ -29,12 +29,12 @@ public class RateBuyActivity extends Activity {
 		super.onCreate(bundle);
 		setContentView(R.layout.rate_buy_layout);
 		
-		buyButton = (Button) findViewById(R.id.rate_buy_buy);
+		buyButton = findViewById(R.id.rate_buy_buy);
 		if (ToolboxApplication.useLargeLayout) {
 			buyButton.setVisibility(View.GONE);
 		}
-		cancelButton = (Button) findViewById(R.id.rate_buy_cancel);
-		rateButton = (Button) findViewById(R.id.rate_buy_rate);
+		cancelButton = findViewById(R.id.rate_buy_cancel);
+		rateButton = findViewById(R.id.rate_buy_rate);
 		
 		if (Utils.getBoolPref("c_rate_clicked",false)) {
 			rateButton.setVisibility(View.GONE);

@@ -62,18 +62,18 @@ public class AppListAdapter extends BaseAdapter {
 					((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(packageManager.getApplicationIcon(items.get(position).packageName));
 				} else {
 					if (info.visible)
-						Utils.setAppIcon((ImageView)convertView.findViewById(R.id.app_icon), info);
+						Utils.setAppIcon(convertView.findViewById(R.id.app_icon), info);
 					else
 						((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(packageManager.getApplicationIcon(items.get(position).packageName));
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(null);
 				}
-			CheckBox checkB = (CheckBox)convertView.findViewById(R.id.checkbox);
+			CheckBox checkB = convertView.findViewById(R.id.checkbox);
 			checkB.setChecked(info.system);
 		} else {
 			((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(info.icon);
-			CheckBox checkB = (CheckBox)convertView.findViewById(R.id.checkbox);
+			CheckBox checkB = convertView.findViewById(R.id.checkbox);
 			checkB.setChecked(info.checked);
 			}
 		return convertView;

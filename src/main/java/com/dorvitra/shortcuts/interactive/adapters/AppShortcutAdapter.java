@@ -75,7 +75,7 @@ public class AppShortcutAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.app_item_layout, parent, false);
 			holder = new ViewHolder();
 
-			holder.icon = (ImageView)convertView.findViewById(R.id.app_icon);
+			holder.icon = convertView.findViewById(R.id.app_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -74,7 +74,7 @@ public class AppSortAdapter extends BaseAdapter {
 				if (!info.visible)
 					((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(packageManager.getApplicationIcon(items.get(position).packageName));
 				else
-					Utils.setAppIcon((ImageView)convertView.findViewById(R.id.app_icon), info);
+					Utils.setAppIcon(convertView.findViewById(R.id.app_icon), info);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(null);

@@ -60,13 +60,13 @@ public class ApplicationsSettingsFragment extends Fragment {
 
         // The list has no adapter until LoadEdit's onPostExecute sets one, so no item click can
         // arrive before selectedApps is filled.
-        listView = ((ListView) view.findViewById(R.id.appList));
+        listView = view.findViewById(R.id.appList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+                CheckBox checkBox = view.findViewById(R.id.checkbox);
                 // adapter.mode counts checked rows. It starts from the count LoadEdit passes in
                 // and must move with every check or uncheck here.
                 if (checkBox.isChecked()) {
@@ -99,7 +99,7 @@ public class ApplicationsSettingsFragment extends Fragment {
             }
         });
 
-        progressBar = ((ProgressBar) view.findViewById(R.id.progressBar));
+        progressBar = view.findViewById(R.id.progressBar);
 
         // The list is loaded off the UI thread; the progress bar stays visible until
         // onPostExecute.

@@ -27,7 +27,7 @@ public class HideToolboxListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hide_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.appList);
+        listView = view.findViewById(R.id.appList);
         // This is the application's own shortcut list, not a copy. Toggles change its entries in
         // place.
         final List<PInfo> items = ((ToolboxApplication) getActivity().getApplication()).shortcutList;
@@ -36,7 +36,7 @@ public class HideToolboxListFragment extends Fragment {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 
-                CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checkbox));
+                CheckBox checkBox = view.findViewById(R.id.checkbox);
                 checkBox.setChecked(!checkBox.isChecked());
                 // Rows map one-to-one to items, because the adapter is built on this same list.
                 items.get(position).system = checkBox.isChecked();

@@ -125,7 +125,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		animationCheckBox = (CheckBox) view.findViewById(R.id.animationCheckBox);
+		animationCheckBox = view.findViewById(R.id.animationCheckBox);
 		animationCheckBox.setChecked(Utils.getBoolPrefOrTrue("c_animation"));
 		animationCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -142,7 +142,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		vibrationCheckBox = (CheckBox) view.findViewById(R.id.vibrationCheckBox);
+		vibrationCheckBox = view.findViewById(R.id.vibrationCheckBox);
 		vibrationCheckBox.setChecked(Utils.getBoolPrefOrTrue("c_vibration"));
 		vibrationCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -156,8 +156,8 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		transparencySeekBar = (SeekBar) view.findViewById(R.id.transparencySeekBar);
-		sizeSeekBar = (SeekBar) view.findViewById(R.id.sizeSeekBar);
+		transparencySeekBar = view.findViewById(R.id.transparencySeekBar);
+		sizeSeekBar = view.findViewById(R.id.sizeSeekBar);
 
 		transparencySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			// ignore the change caused by the initial setProgress call
@@ -232,7 +232,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		hideLandscapeCheckBox = (CheckBox) view.findViewById(R.id.hideLandscapeCheckBox);
+		hideLandscapeCheckBox = view.findViewById(R.id.hideLandscapeCheckBox);
 		hideLandscapeCheckBox.setChecked(Utils.getBoolPref("c_hideLandscape", false));
 		hideLandscapeCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -246,7 +246,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		hideOnLongPressCheckBox = (CheckBox) view.findViewById(R.id.hideOnLongPressCheckBox);
+		hideOnLongPressCheckBox = view.findViewById(R.id.hideOnLongPressCheckBox);
 		hideOnLongPressCheckBox.setChecked(Utils.getBoolPref("c_hideOnLongPress", false));
 		hideOnLongPressCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -256,7 +256,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		showOnProguardCheckBox = (CheckBox) view.findViewById(R.id.showOnProguardCheckBox);
+		showOnProguardCheckBox = view.findViewById(R.id.showOnProguardCheckBox);
 		showOnProguardCheckBox.setChecked(Utils.getBoolPref("showOnProguard", false));
 		showOnProguardCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -268,8 +268,8 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		activatedRadio = (RadioButton) view.findViewById(R.id.activatedRadio);
-		deactivatedRadio = (RadioButton) view.findViewById(R.id.deactivatedRadio);
+		activatedRadio = view.findViewById(R.id.activatedRadio);
+		deactivatedRadio = view.findViewById(R.id.deactivatedRadio);
 		// Exactly one radio starts checked. Switching fires both listeners, one unchecked and one
 		// checked, and only the checked one acts.
 		if (Utils.getBoolPrefOrTrue("applicationActivated")) {
@@ -301,7 +301,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		keepAsServiceCheckBox = (CheckBox) view.findViewById(R.id.keepAsServiceCheckBox);
+		keepAsServiceCheckBox = view.findViewById(R.id.keepAsServiceCheckBox);
 		keepAsServiceCheckBox.setChecked(Utils.getBoolPref("c_keep_as_service", true));
 		keepAsServiceCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -347,7 +347,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		lockOnScreenCheckBox = (CheckBox) view.findViewById(R.id.lockOnScreenCheckBox);
+		lockOnScreenCheckBox = view.findViewById(R.id.lockOnScreenCheckBox);
 		lockOnScreenCheckBox.setChecked(Utils.getBoolPref("lockOnScreen", false));
 		lockOnScreenCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -359,7 +359,7 @@ public class OtherSettingsFragment extends Fragment {
 			}
 		});
 
-		rateLayout = (LinearLayout) view.findViewById(R.id.rateLayout);
+		rateLayout = view.findViewById(R.id.rateLayout);
 		rateLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
