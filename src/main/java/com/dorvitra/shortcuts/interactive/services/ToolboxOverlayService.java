@@ -89,14 +89,14 @@ public class ToolboxOverlayService extends OverlayService {
                         .setContentText(getString(2131034175))
                         .setContentIntent(pi);
                 // At API 16 and below this branch sets no small icon.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     builder.setSmallIcon(2130837597);
                 }
             }
             Notification notification = builder.getNotification();
             // Lowest priority applies only in visible mode; the hidden-mode notification keeps
             // default priority.
-            if (Build.VERSION.SDK_INT > 16 && !this.hideApp) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && !this.hideApp) {
                 notification.priority = Notification.PRIORITY_MIN;
             }
             startForeground(2131034129, notification);
