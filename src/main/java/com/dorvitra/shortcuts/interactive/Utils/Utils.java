@@ -89,11 +89,11 @@ public class Utils {
             putBoolPref("applicationActivated", true);
             // Assumes appContext is the ToolboxApplication instance.
             Utils.removeUnavailableApps((ToolboxApplication) ToolboxApplication.appContext);
-            Intent sI = new Intent(ToolboxApplication.appContext,
+            Intent serviceIntent = new Intent(ToolboxApplication.appContext,
                     ToolboxOverlayService.class);
-            ToolboxApplication.appContext.bindService(sI, serviceConnection,
+            ToolboxApplication.appContext.bindService(serviceIntent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
-            ToolboxApplication.appContext.startService(sI);
+            ToolboxApplication.appContext.startService(serviceIntent);
         }
     }
 
@@ -216,14 +216,14 @@ public class Utils {
      * name is installed.
      */
     public static void removeUnavailableApps(ToolboxApplication context) {
-        List<PInfo> l = context.shortcutList;
-        if (l != null) {
+        List<PInfo> shortcuts = context.shortcutList;
+        if (shortcuts != null) {
             boolean removed = false;
-            List<PInfo> mCopy = new ArrayList<PInfo>(l);
-            for (PInfo pi : mCopy) {
+            List<PInfo> copy = new ArrayList<PInfo>(shortcuts);
+            for (PInfo pi : copy) {
                 if (!isPackageInstalled(pi.packageName) && !pi.hidden) {
                     Log.d(TAG, "remove app");
-                    l.remove(pi);
+                    shortcuts.remove(pi);
                     removed = true;
                 }
             }
@@ -231,7 +231,7 @@ public class Utils {
             // Passes a copy because saveShortcutList clears context.shortcutList before refilling
             // it. Passing the live list itself would empty it.
             if (removed)
-                saveShortcutList(context, new ArrayList<PInfo>(l));
+                saveShortcutList(context, new ArrayList<PInfo>(shortcuts));
         }
     }
 
@@ -241,7 +241,7 @@ public class Utils {
      * list argument must not be context.shortcutList itself.
      */
     public static void saveShortcutList(ToolboxApplication context, List<PInfo> list) {
-        Gson mGson = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
@@ -249,7 +249,7 @@ public class Utils {
         // PInfo.
         Type shortcutListType = new TypeToken<ArrayList<PInfo>>() {
         }.getType();
-        String json = mGson.toJson(list, shortcutListType);
+        String json = gson.toJson(list, shortcutListType);
         Utils.putStringPref("shortcutMap", json);
 
         context.shortcutList.clear();
@@ -429,9 +429,9 @@ public class Utils {
      */
     public static void stopOverlay() {
         try {
-            Intent sI = new Intent(ToolboxApplication.appContext,
+            Intent serviceIntent = new Intent(ToolboxApplication.appContext,
                     ToolboxOverlayService.class);
-            ToolboxApplication.appContext.stopService(sI);
+            ToolboxApplication.appContext.stopService(serviceIntent);
             ToolboxApplication.appContext.unbindService(serviceConnection);
         } catch (Exception e) {
         }
@@ -511,7 +511,7 @@ public class Utils {
      * empty, replacing the stored list. Always returns false.
      */
     public static boolean loadDefaultShortcuts() {
-        List<PInfo> l = new ArrayList<PInfo>();
+        List<PInfo> shortcuts = new ArrayList<PInfo>();
         PackageManager packageManager = ToolboxApplication.appContext
                 .getPackageManager();
         List<PackageInfo> packageInfos = packageManager
@@ -524,7 +524,7 @@ public class Utils {
                     || packageInfo.packageName.toLowerCase().contains("contacts")) &&
                     packageManager.getLaunchIntentForPackage(packageInfo.packageName) != null) {
                 PInfo p = toPInfo(packageInfo.applicationInfo, packageManager);
-                l.add(p);
+                shortcuts.add(p);
                 found++;
             }
             if (found == 3) {
@@ -532,7 +532,7 @@ public class Utils {
             }
         }
 
-        Utils.saveShortcutList((ToolboxApplication) ToolboxApplication.appContext, l);
+        Utils.saveShortcutList((ToolboxApplication) ToolboxApplication.appContext, shortcuts);
         return false;
     }
 

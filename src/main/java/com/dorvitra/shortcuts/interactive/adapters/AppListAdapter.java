@@ -69,12 +69,12 @@ public class AppListAdapter extends BaseAdapter {
 			} catch (PackageManager.NameNotFoundException e) {
 				((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(null);
 				}
-			CheckBox checkB = convertView.findViewById(R.id.checkbox);
-			checkB.setChecked(info.system);
+			CheckBox checkBox = convertView.findViewById(R.id.checkbox);
+			checkBox.setChecked(info.system);
 		} else {
 			((ImageView)convertView.findViewById(R.id.app_icon)).setImageDrawable(info.icon);
-			CheckBox checkB = convertView.findViewById(R.id.checkbox);
-			checkB.setChecked(info.checked);
+			CheckBox checkBox = convertView.findViewById(R.id.checkbox);
+			checkBox.setChecked(info.checked);
 			}
 		return convertView;
 	}
